@@ -226,7 +226,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 
 		// getUserData may return null. Comparing against the literal "true" treats null as "no
 		// sync yet", so the events services start only after the first sync has finished.
-		boolean isSynchronuzationPerformedAtLeastOnce2 = "true".equals(manager.getUserData(account, "com.callmyanmar.EVENTS_FIRST_TIME_SYNC_FINISHED"));
+		boolean isSynchronuzationPerformedAtLeastOnce2 = "true".equals(manager.getUserData(account, unique.packagename.events.sync.ThreadsEventsSyncAdapter.EVENTS_SYNC_FINISHED));
 		if (isSynchronuzationPerformedAtLeastOnce2 == true) {
 			EventsService.startService(this);
 			EventsServiceForTextMessage.startService(this);

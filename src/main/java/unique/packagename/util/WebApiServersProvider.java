@@ -1,16 +1,16 @@
 package unique.packagename.util;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.version.VParametersManager;
 
 /**
- * Serves one fixed server; the switch methods leave it unchanged.
+ * Serves the stored web_server_url, else VIPPIE_WEB_SERVER; the switch methods leave it unchanged.
  */
 public class WebApiServersProvider implements IWebApiServersProvider {
 	private String currentServer = "";
 	
 	public WebApiServersProvider() {
-		currentServer = VParametersManager.getStringParameter(VParametersManager.VParameter.VIPPIE_WEB_SERVER,
-				null);
+		reset();
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class WebApiServersProvider implements IWebApiServersProvider {
 
 	@Override
 	public void reset() {
-		currentServer = VParametersManager.getStringParameter(VParametersManager.VParameter.VIPPIE_WEB_SERVER,
-				null);
+		currentServer = VippieApplication.getSettings().getEditor().get("web_server_url").getValue();
+		if (StringUtils.isNullOrEmpty(currentServer)) currentServer = VParametersManager.getStringParameter(VParametersManager.VParameter.VIPPIE_WEB_SERVER, null);
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public class MediaPickerActivity extends VippieActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return 2;
+			return pages.size();
 		}
 	}
 }

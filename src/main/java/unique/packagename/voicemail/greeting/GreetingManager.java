@@ -157,9 +157,9 @@ public class GreetingManager {
             if (response != null) {
                 // The status code is a string, so it is compared with "200" as text.
                 if (response.statusCode.equals("200")) {
-                    onResponseStatus(Status.UPLOAD_OK);
+                    onResponseStatus(GreetingManager.Status.UPLOAD_OK);
                 } else {
-                    onResponseStatus(Status.UPLOAD_ERROR);
+                    onResponseStatus(GreetingManager.Status.UPLOAD_ERROR);
                 }
             }
             return null;

@@ -1,0 +1,20 @@
+package unique.packagename.contacts.auth;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class AuthenticatorService extends Service {
+
+	private Authenticator mAuthenticator;
+
+	@Override
+	public void onCreate() {
+		mAuthenticator = new Authenticator(this);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mAuthenticator.getIBinder();
+	}
+}

@@ -1,0 +1,6 @@
+package unique.packagename.contacts.model;
+
+/** Which contacts a list shows: BUDDY = contacts that use the app. */
+public enum ContactsFilter {
+	BUDDY
+}

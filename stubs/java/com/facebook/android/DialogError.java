@@ -1,0 +1,9 @@
+// Stand-in for the legacy Facebook SDK's DialogError.
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+
+	public DialogError(String message) {
+		super(message);
+	}
+}
