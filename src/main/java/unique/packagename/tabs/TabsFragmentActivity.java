@@ -370,6 +370,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 								if (isMyVersionLower) {
 									mHandler.sendMessage(mHandler.obtainMessage(MSG_HELLO_OPTIONAL, releaseNotes));
 								}
+								VippieApplication.register();
 							}
 						} catch (Exception e) {
 							Log.e("DialerActivity problem parsing version response, conditionaly register", e);

@@ -67,9 +67,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			for (int i = 0; i < users.length(); i++) {
 				String number = users.getString(i);
-				if (!isAppContact(cr, number)) {
-					addRawContact(ops, account, number, names.get(number));
-				}
+				addRawContact(ops, account, number, names.get(number));
 			}
 			cr.applyBatch(ContactsContract.AUTHORITY, ops);
 			am.setUserData(account, CONTACTS_FINISHED_SYNC, "true");
@@ -93,17 +91,6 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 			c.close();
 		}
 		return names;
-	}
-
-	private static boolean isAppContact(ContentResolver cr, String number) {
-		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data._ID}, Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
-				new String[] {VersionManager.APP_PHONE_URI_ITEM_TYPE, number}, null);
-		if (c == null) {
-			return false;
-		}
-		boolean found = c.getCount() > 0;
-		c.close();
-		return found;
 	}
 
 	private static void addRawContact(ArrayList<ContentProviderOperation> ops, Account account, String number,
