@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import unique.packagename.version.VParametersManager;
 
 import webapi.WebApiServer;
 
@@ -20,6 +27,17 @@ public abstract class AppTest {
 	public static void startServer() throws Exception {
 		sServer = WebApiServer.start(8181);
 		sServer.reset();
+	}
+
+	/** Overrides a VParameters.json value until the test ends. */
+	protected static void setParameter(String key, String value) throws JSONException {
+		JSONObject json = ReflectionHelpers.getStaticField(VParametersManager.class, "json");
+		json.put(key, value);
+	}
+
+	@After
+	public void reloadParameters() {
+		VParametersManager.initliaizeJson(RuntimeEnvironment.getApplication());
 	}
 
 	/** Stores the credentials of a seeded user, as a finished login does. */

@@ -45,7 +45,7 @@ public class IntroActivityTest extends RegistrationBase {
 
 	@Test
 	public void webIntroLoadsPageOneAndSkips() throws Exception {
-		setParams("WEB_INTRO", "true");
+		setParameter("WEB_INTRO", "true");
 		IntroActivity a = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		WebView web = a.findViewById(R.id.intro_webview);
 		assertEquals("http://127.0.0.1:8181/intro/1.html", shadowOf(web).getLastLoadedUrl());

@@ -8,34 +8,16 @@ import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unique.packagename.AppTest;
 import unique.packagename.registration.signup.SignUpActivity;
-import unique.packagename.version.VParametersManager;
 import webapi.WebApiServer;
 
 /** Steps the registration tests share. */
 abstract class RegistrationBase extends AppTest {
-	/** Overrides VParameters.json values (key, value, ...) until the test ends. */
-	void setParams(String... keyValues) throws Exception {
-		resetParams();
-		JSONObject json = ReflectionHelpers.getStaticField(VParametersManager.class, "json");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			json.put(keyValues[i], keyValues[i + 1]);
-		}
-	}
-
-	@After
-	public void resetParams() {
-		VParametersManager.initliaizeJson(RuntimeEnvironment.getApplication());
-	}
-
 	/** Runs the main looper until the condition holds (10 s at most). */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

@@ -96,7 +96,7 @@ public class SignUpTest extends RegistrationBase {
 		a = Robolectric.buildActivity(SingleActivityRegistration.class, SingleActivityRegistration.setTotalSingleTypeExtra(
 				SingleActivityRegistration.getCreateAccountIntent(a), SingleActivityRegistration.REGISTRATION_EMAIL)).setup().get();
 		assertTrue(hidden(a, R.id.single_screen_register_number));
-		setParams("REGISTRATION_TYPE", "1");
+		setParameter("REGISTRATION_TYPE", "1");
 		a = Robolectric.buildActivity(SingleActivityRegistration.class).setup().get();
 		assertTrue(hidden(a, R.id.single_screen_register_id));
 	}

@@ -53,11 +53,12 @@ public class WelcomeActivityTest extends RegistrationBase {
 
 	@Test
 	public void optionsFollowRegistrationTypeAndLoginOnly() throws Exception {
-		setParams("REGISTRATION_TYPE", "1");
+		setParameter("REGISTRATION_TYPE", "1");
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_number).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.email).getVisibility());
-		setParams("LOGIN_ONLY", "true");
+		reloadParameters();
+		setParameter("LOGIN_ONLY", "true");
 		a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(View.GONE, a.findViewById(R.id.phone_number).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.email).getVisibility());

@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unique.packagename.AppTest;
 import unique.packagename.Main;
@@ -43,7 +41,6 @@ import unique.packagename.codec.CodecActivity;
 import unique.packagename.contacts.auth.Authenticator;
 import unique.packagename.features.profile.UserDidNumberActivity;
 import unique.packagename.features.profile.UserProfileProvider;
-import unique.packagename.version.VParametersManager;
 
 /** J16: the settings headers and the screens they open. */
 public class SettingsActivityTest extends AppTest {
@@ -118,15 +115,10 @@ public class SettingsActivityTest extends AppTest {
 		list.onItemClick(null, null, 0, 0);
 		assertFalse(VippieApplication.getSettings().getEditor().get(Codec.getSettingKey(Codec.TYPE.VIDEO, "VP8")).getValueBoolean());
 
-		JSONObject json = ReflectionHelpers.getStaticField(VParametersManager.class, "json");
-		json.put("CALL_THROUGH_ENABLE", "false");
-		try {
-			SettingsActivity without = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-			assertEquals(13, without.getListView().getAdapter().getCount());
-			assertEquals(-1, position(without, R.id.settings_page_callthrough));
-		} finally {
-			VParametersManager.initliaizeJson(mSettings);
-		}
+		setParameter("CALL_THROUGH_ENABLE", "false");
+		SettingsActivity without = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(13, without.getListView().getAdapter().getCount());
+		assertEquals(-1, position(without, R.id.settings_page_callthrough));
 	}
 
 	@Test

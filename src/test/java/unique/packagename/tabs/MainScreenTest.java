@@ -29,12 +29,10 @@ import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivit
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +64,6 @@ import unique.packagename.messages.share.ShareMessagesActivity;
 import unique.packagename.settings.SettingsActivity;
 import unique.packagename.settings.SettingsEditor;
 import unique.packagename.util.VersionManager;
-import unique.packagename.version.VParametersManager;
 
 public class MainScreenTest extends AppTest {
 
@@ -83,15 +80,8 @@ public class MainScreenTest extends AppTest {
 
 	@After
 	public void restore() {
-		VParametersManager.initliaizeJson(mApp);
 		sServer.minVersion = "1.0";
 		sServer.currentVersion = "1.0";
-	}
-
-	private static void param(String key, String value) throws Exception {
-		Field f = VParametersManager.class.getDeclaredField("json");
-		f.setAccessible(true);
-		((JSONObject) f.get(null)).put(key, value);
 	}
 
 	private TabsFragmentActivity tabs(Intent intent) throws Exception {
@@ -108,7 +98,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void mainScreenFromLauncher() throws Exception {
-		param("ADMOB_ENABLED", "true");
+		setParameter("ADMOB_ENABLED", "true");
 		AccountManager.get(mApp).setUserData(mAccount, ThreadsEventsSyncAdapter.EVENTS_SYNC_FINISHED, "true");
 		VippieApplication.setHelloCheck(false);
 		mEditor.setSetting("was_intro", "true");
@@ -169,7 +159,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void feedbackFlagNeedsLaunchCountAndDays() throws Exception {
-		param("SHOW_FEEDBACK_MSG", "true");
+		setParameter("SHOW_FEEDBACK_MSG", "true");
 		long day = 24L * 60 * 60 * 1000;
 		// {launches, days since the first launch, flag set}; thresholds 5 launches and 3 days
 		long[][] cases = { { 4, 4, 0 }, { 5, 2, 0 }, { 5, 3, 1 } };
