@@ -13,8 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unique.packagename.AppTest;
+import unique.packagename.VippieApplication;
 import unique.packagename.registration.signup.SignUpActivity;
-import webapi.WebApiServer;
 
 /** Steps the registration tests share. */
 abstract class RegistrationBase extends AppTest {
@@ -36,14 +36,11 @@ abstract class RegistrationBase extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The same with the stand-in down. */
+	/** The same with the web API unreachable (nothing listens on port 9). */
 	static String toastWithServerDown(Runnable action) throws Exception {
-		sServer.stop();
-		try {
-			return toastAfter(action);
-		} finally {
-			sServer = WebApiServer.start(8181);
-		}
+		VippieApplication.getSettings().getEditor().setSetting("web_server_url", "http://127.0.0.1:9");
+		VippieApplication.getWAServersProvider().reset();
+		return toastAfter(action);
 	}
 
 	static void type(Activity a, int[] ids, String... values) {
