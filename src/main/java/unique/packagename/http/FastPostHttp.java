@@ -10,7 +10,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Posts form pairs or an entity to a URL and returns the reply.
@@ -63,8 +62,7 @@ public class FastPostHttp {
 		}
 		addAuthorization(request);
 		HttpResponse response = HttpRequestTask.getClient().execute(request);
-		String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-		return new FullResponse(response.getStatusLine().getStatusCode(), body);
+		return new FullResponse(response.getStatusLine().getStatusCode(), HttpRequestTask.readBody(response));
 	}
 
 	protected HttpRequestBase createRequest(String url) {

@@ -1,7 +1,7 @@
 package unique.packagename.http;
 
 /**
- * The result of an IHttpAction: a status, string results and optionally an error or a payload.
+ * The result of an IHttpAction: a status, string results and optionally an error code or a payload.
  */
 public class HttpActionResponse {
 
@@ -12,7 +12,6 @@ public class HttpActionResponse {
 	private final Status mStatus;
 	private String[] mResults;
 	private int mErrorCode;
-	private Exception mException;
 	private Object mObj;
 
 	public HttpActionResponse(Status status, String... results) {
@@ -27,7 +26,6 @@ public class HttpActionResponse {
 
 	public HttpActionResponse(Status status, String message, Exception e) {
 		this(status, message);
-		mException = e;
 	}
 
 	public HttpActionResponse(Status status, String[] results, Object obj) {
@@ -46,10 +44,6 @@ public class HttpActionResponse {
 
 	public int getErrorCode() {
 		return mErrorCode;
-	}
-
-	public Exception getException() {
-		return mException;
 	}
 
 	public Object getObj() {

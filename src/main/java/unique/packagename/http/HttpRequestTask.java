@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.voipswitch.settings.Settings;
 import com.voipswitch.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class HttpRequestTask {
 
 	static HttpActionResponse execute(IHttpAction action, HttpRequestBase request) throws Exception {
 		HttpResponse response = sClient.execute(request);
-		String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+		String body = readBody(response);
 		Map<String, String> headers = new HashMap<String, String>();
 		for (Header h : response.getAllHeaders()) {
 			headers.put(h.getName(), h.getValue());
@@ -66,6 +67,10 @@ public class HttpRequestTask {
 		Log.d("HttpRequestTask: " + request.getMethod() + " " + request.getURI() + " -> "
 				+ response.getStatusLine().getStatusCode());
 		return action.getActionResponse(body, headers);
+	}
+
+	static String readBody(HttpResponse response) throws IOException {
+		return response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 
 	/** The action's method, URL and body; its headers, or, when it gives none, the default ones. */
@@ -104,7 +109,7 @@ public class HttpRequestTask {
 		return headers;
 	}
 
-	static String getUserBasicAuth() {
+	public static String getUserBasicAuth() {
 		Settings settings = VippieApplication.getSettings();
 		String auth = settings.getUserName() + ":" + settings.getPassword();
 		return "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);

@@ -172,10 +172,6 @@ public class EventData implements Parcelable {
 		return mDeleted;
 	}
 
-	public boolean isStarred() {
-		return mStarred;
-	}
-
 	public boolean isCommand() {
 		return mType == TYPE_COMMAND;
 	}

@@ -82,7 +82,7 @@ public class AlbumsGalleryPickerFragment extends ListFragment implements IVippie
 				album = new ArrayList<MediaContent>();
 				albums.put(name, album);
 			}
-			album.add(new MediaContent(ContentUris.withAppendedId(base, data.getLong(0)), getDisplayMode()));
+			album.add(new MediaContent(ContentUris.withAppendedId(base, data.getLong(0))));
 		}
 		mAlbums.clear();
 		mAdapter.clear();

@@ -6,18 +6,12 @@ import android.net.Uri;
 public class MediaContent {
 
 	private final Uri mUri;
-	private final AlbumsGalleryPickerFragment.DisplayMode mType;
 
-	public MediaContent(Uri uri, AlbumsGalleryPickerFragment.DisplayMode type) {
+	public MediaContent(Uri uri) {
 		mUri = uri;
-		mType = type;
 	}
 
 	public Uri getUri() {
 		return mUri;
-	}
-
-	public AlbumsGalleryPickerFragment.DisplayMode getType() {
-		return mType;
 	}
 }

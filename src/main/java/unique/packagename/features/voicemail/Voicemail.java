@@ -1,7 +1,5 @@
 package unique.packagename.features.voicemail;
 
-import android.util.Base64;
-
 import com.voipswitch.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +11,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.http.HttpRequestTask;
 
 /**
  * Voicemail configuration on the web API (GET / POST of {"mode","email"}), with the user's Basic
@@ -74,12 +73,10 @@ public class Voicemail {
 	}
 
 	private static HttpURLConnection open(String method) throws Exception {
-		com.voipswitch.settings.Settings user = VippieApplication.getSettings();
-		String auth = user.getUserName() + ":" + user.getPassword();
 		HttpURLConnection conn = (HttpURLConnection) new URL(
 				VippieApplication.getWAServersProvider().createUri(LINK)).openConnection();
 		conn.setRequestMethod(method);
-		conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
+		conn.setRequestProperty("Authorization", HttpRequestTask.getUserBasicAuth());
 		return conn;
 	}
 

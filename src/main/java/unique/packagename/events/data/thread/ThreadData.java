@@ -56,14 +56,6 @@ public class ThreadData {
 		return mType;
 	}
 
-	public long getDate() {
-		return mDate;
-	}
-
-	public String getText() {
-		return mText;
-	}
-
 	public Operation getAllowedOperation() {
 		return mOperation;
 	}

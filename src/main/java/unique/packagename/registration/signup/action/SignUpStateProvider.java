@@ -15,9 +15,11 @@ import unique.packagename.Main;
 import unique.packagename.R;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.auth.Authenticator;
+import unique.packagename.events.EventsContract;
 import unique.packagename.registration.signup.SignUpActivity;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
+import unique.packagename.settings.AndroidSettings;
 import unique.packagename.settings.SettingsEditor;
 
 /**
@@ -26,8 +28,6 @@ import unique.packagename.settings.SettingsEditor;
  * UI thread.
  */
 public class SignUpStateProvider implements ISignUpByUsernameStateProvider {
-
-    private static final String EVENTS_AUTHORITY = "com.callmyanmar.db.provider";
 
     private final Activity mActivity;
     private ProgressDialog mProgress;
@@ -124,9 +124,9 @@ public class SignUpStateProvider implements ISignUpByUsernameStateProvider {
             public void run() {
                 Log.d("SignUpStateProvider: account " + login);
                 SettingsEditor editor = VippieApplication.getSettings().getEditor();
-                editor.setSetting("settings_key_user_name", login);
-                editor.setSetting("settings_key_password", password);
-                editor.setSetting("settings_key_registration_number", phone);
+                editor.setSetting(AndroidSettings.KEY_USER_NAME, login);
+                editor.setSetting(AndroidSettings.KEY_PASSWORD, password);
+                editor.setSetting(AndroidSettings.KEY_REGISTRATION_NUMBER, phone);
                 editor.commit();
 
                 Account account = new Account(login, Authenticator.ACCOUNT_TYPE);
@@ -134,7 +134,7 @@ public class SignUpStateProvider implements ISignUpByUsernameStateProvider {
                 Bundle extras = new Bundle();
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-                ContentResolver.requestSync(account, EVENTS_AUTHORITY, extras);
+                ContentResolver.requestSync(account, EventsContract.AUTHORITY, extras);
 
                 Intent intent = new Intent(mActivity, Main.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
