@@ -3,6 +3,7 @@ package unique.packagename.registration.number;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,15 @@ import unique.packagename.registration.signup.data.RegistrationParameters;
  */
 public class RegistrationFragment extends Fragment {
 
+    /** Optional prefill keys of the bundle given to setRegistrationArguments. */
+    public static final String KEY_NUMBER = "registration_phone_number";
+    public static final String KEY_COUNTRY_ISO = "registration_country_iso";
+
     private Spinner mCountries;
     private EditText mNumber;
     private EditText mPassword;
     private LoginCountryAdapter mCountriesAdapter;
+    private Bundle mRegistrationArguments;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,6 +50,7 @@ public class RegistrationFragment extends Fragment {
         mCountries.setAdapter(mCountriesAdapter);
         String simIso = LoginCountryAdapter.getSimRegistrationNumber(getActivity()).countryIso;
         mCountries.setSelection(mCountriesAdapter.findCountryPosByIso(simIso), false);
+        applyRegistrationArguments();
 
         view.findViewById(R.id.registration_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,8 +60,25 @@ public class RegistrationFragment extends Fragment {
         });
     }
 
-    /** The host's extras; they hold nothing this form prefills. */
     public void setRegistrationArguments(Bundle arguments) {
+        mRegistrationArguments = arguments;
+        if (mNumber != null) {
+            applyRegistrationArguments();
+        }
+    }
+
+    private void applyRegistrationArguments() {
+        if (mRegistrationArguments == null) {
+            return;
+        }
+        String iso = mRegistrationArguments.getString(KEY_COUNTRY_ISO);
+        if (!TextUtils.isEmpty(iso)) {
+            mCountries.setSelection(mCountriesAdapter.findCountryPosByIso(iso), false);
+        }
+        String number = mRegistrationArguments.getString(KEY_NUMBER);
+        if (number != null) {
+            mNumber.setText(number);
+        }
     }
 
     private void register() {
