@@ -2,6 +2,8 @@ package unique.packagename;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import unique.packagename.contacts.auth.Authenticator;
 
 /**
  * The host's part of starting the app: launches Main and follows each activity it starts, printing and
@@ -40,6 +45,7 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		File dir = new File(System.getProperty("app.buildDir", "target"), "screens");
 		dir.mkdirs();
+		holdAppData();
 		Activity activity = Robolectric.buildActivity(Main.class).setup().get();
 		for (int i = 0; activity != null && i < MAX_SCREENS; i++) {
 			settle();
@@ -54,6 +60,24 @@ public class AppLauncher {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(cls, next).setup().get();
+		}
+	}
+
+	/**
+	 * A device that already holds app data: -Dlauncher.wasIntro=true marks the intro as seen, and
+	 * -Dlauncher.user=NAME -Dlauncher.password=PW stores a login with its account, as a finished login leaves them.
+	 */
+	private static void holdAppData() {
+		if (Boolean.getBoolean("launcher.wasIntro")) {
+			VippieApplication.getSettings().getEditor().get("was_intro").setValue(true);
+		}
+		String user = System.getProperty("launcher.user");
+		if (user != null) {
+			String password = System.getProperty("launcher.password", "");
+			VippieApplication.getSettings().getEditor().setSetting("settings_key_user_name", user);
+			VippieApplication.getSettings().getEditor().setSetting("settings_key_password", password);
+			AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+					new Account(user, Authenticator.ACCOUNT_TYPE), password, null);
 		}
 	}
 
