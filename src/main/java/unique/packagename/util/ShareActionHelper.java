@@ -136,8 +136,8 @@ public class ShareActionHelper {
         if (null != action) {
             if (action.equals(Intent.ACTION_SEND)) {
                 Uri uri = startIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-                // plain text shares carry no stream
-                if (null != uri) {
+                // plain text shares carry no stream; a file stream goes through the FileProvider, a content stream as it is
+                if (null != uri && "file".equals(uri.getScheme())) {
                     File sharedFile = new File(uri.getPath());
                     if (isInAppDataDir(context, sharedFile)) {
                         Log.w("ShareActionHelper: ignoring stream from application data directory");

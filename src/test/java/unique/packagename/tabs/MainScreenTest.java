@@ -54,6 +54,7 @@ import unique.packagename.contacts.auth.Authenticator;
 import unique.packagename.dialog.PhotoChangeDialogFragment;
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.ThreadsContract;
+import unique.packagename.events.data.EventData;
 import unique.packagename.events.service.EventsService;
 import unique.packagename.events.service.EventsServiceForTextMessage;
 import unique.packagename.events.sync.ThreadsEventsSyncAdapter;
@@ -200,6 +201,13 @@ public class MainScreenTest extends AppTest {
 		assertFalse(VippieApplication.getSipManager().isRegistered());
 	}
 
+	@Test
+	public void refusedBalanceRequestShowsNoAmount() throws Exception {
+		logIn("alice", "wrong"); // the stand-in answers /balance.ashx with 401
+		TabsFragmentActivity a = tabs(new Intent());
+		assertEquals("", ((TextView) a.findViewById(R.id.more_menu_balance)).getText().toString());
+	}
+
 	private void scan(InnerActivity inner, String code) {
 		inner.findViewById(R.id.web_scan_qr).performClick();
 		Intent scan = next(inner, BarcodeCaptureActivity.class);
@@ -263,6 +271,16 @@ public class MainScreenTest extends AppTest {
 		chat = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)), false);
 		Uri shared = ((Intent) chat.getParcelableExtra(MessagesFragmentActivity.EXTRA_SHARED_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.callmyanmar.provider/external_files/doc.txt", shared.toString());
+
+		// a gallery's picture comes as a content stream and is passed on as it is
+		Uri picture = Uri.parse("content://media/external/images/media/21");
+		chat = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture), false);
+		Robolectric.buildActivity(MessagesFragmentActivity.class, chat).setup();
+		Cursor stored = mApp.getContentResolver().query(EventsContract.DataColumns.CONTENT_URI, null,
+				EventsContract.DataColumns.SUBTYPE + "=" + EventData.SUBTYPE_MESSAGE_FILE + " AND " + EventsContract.DataColumns.DATA1 + "=?",
+				new String[] {picture.toString()}, null);
+		assertEquals(1, stored.getCount());
+		stored.close();
 	}
 
 	@Test
