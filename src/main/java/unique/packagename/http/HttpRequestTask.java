@@ -47,7 +47,7 @@ public class HttpRequestTask {
 		return sClient;
 	}
 
-	/** Runs the action on the calling thread; never null, a failure gives FAIL. */
+	/** Runs the action on the calling thread; never null, a failure gives FAIL (401 AUTH_FAIL). */
 	public static HttpActionResponse execute(Context context, IHttpAction action) {
 		try {
 			return execute(action, buildHttpRequest(context, action));
@@ -64,8 +64,13 @@ public class HttpRequestTask {
 		for (Header h : response.getAllHeaders()) {
 			headers.put(h.getName(), h.getValue());
 		}
-		Log.d("HttpRequestTask: " + request.getMethod() + " " + request.getURI() + " -> "
-				+ response.getStatusLine().getStatusCode());
+		int status = response.getStatusLine().getStatusCode();
+		Log.d("HttpRequestTask: " + request.getMethod() + " " + request.getURI() + " -> " + status);
+		// a refused or failed request has no reply for the action to parse
+		if (status < 200 || status >= 300) {
+			return new HttpActionResponse(status == 401 ? HttpActionResponse.Status.AUTH_FAIL
+					: HttpActionResponse.Status.FAIL, status);
+		}
 		return action.getActionResponse(body, headers);
 	}
 

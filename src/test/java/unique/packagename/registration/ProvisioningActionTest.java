@@ -34,7 +34,9 @@ public class ProvisioningActionTest extends RegistrationBase {
 
 	@Test
 	public void unknownCodeFailsAndStoresNothing() {
-		assertEquals(Status.AUTH_FAIL, provision("NOPE00").getStatus());
+		HttpActionResponse r = provision("NOPE00"); // the stand-in answers 404
+		assertEquals(Status.FAIL, r.getStatus());
+		assertEquals(404, r.getErrorCode());
 		AndroidSettings s = VippieApplication.getSettings();
 		assertEquals("", s.getUserName());
 		assertEquals("", s.getPassword());
