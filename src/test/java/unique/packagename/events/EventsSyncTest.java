@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unique.packagename.AppTest;
 import unique.packagename.contacts.auth.Authenticator;
 import unique.packagename.events.data.EventData;
+import unique.packagename.events.service.EventsService;
 import unique.packagename.events.service.EventsServiceForTextMessage;
 import unique.packagename.events.sync.EventsSyncService;
 import unique.packagename.events.sync.ThreadsEventsSyncAdapter;
@@ -92,7 +93,7 @@ public class EventsSyncTest extends AppTest {
 				broadcasts.add(intent.getStringExtra(ThreadsEventsSyncAdapter.EVENTS_SYNC_ACTION));
 			}
 		}, new IntentFilter(ThreadsEventsSyncAdapter.EVENTS_SYNC_ACTION));
-		// the host binds the sync service, then calls onPerformSync on the adapter it hands over
+		// the host binds the sync service; its adapter runs this same download through EventsService.performSync
 		assertNotNull(Robolectric.buildService(EventsSyncService.class).create().get().onBind(new Intent()));
 		sync();
 		ShadowLooper.idleMainLooper();
@@ -116,6 +117,35 @@ public class EventsSyncTest extends AppTest {
 			settle(50);
 		}
 		assertEquals("201 202 203 204 205", values(EVENTS, "source_id", null));
+	}
+
+	@Test
+	public void bothServicesStartedTogetherDownloadOneAtATimeAndStoreEachNewEventOnce() throws Exception {
+		sync();
+		sServer.events.add(new WebApiServer.Event("500", "alice", "+48600300400", "Bob Jones", "1", "1",
+				"2024-06-02T00:00:00Z", "10", "0"));
+		sServer.events.add(new WebApiServer.Event("600", "alice", "+15550123", "", "2", "1", "2024-06-02T00:00:00Z",
+				"new", "0"));
+		final List<String> broadcasts = new ArrayList<>();
+		mCtx.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent.getStringExtra(ThreadsEventsSyncAdapter.EVENTS_SYNC_ACTION));
+			}
+		}, new IntentFilter(ThreadsEventsSyncAdapter.EVENTS_SYNC_ACTION));
+		EventsService calls, messages;
+		synchronized (sServer) { // the stand-in answers no request meanwhile: the first download is under way
+			calls = Robolectric.buildService(EventsService.class).create().startCommand(0, 1).get();
+			messages = Robolectric.buildService(EventsServiceForTextMessage.class).create().startCommand(0, 1).get();
+			settle(1000);
+			assertEquals(1, broadcasts.size()); // the second waits for it
+		}
+		for (int i = 0; i < 200 && !(shadowOf(calls).isStoppedBySelf() && shadowOf(messages).isStoppedBySelf()); i++) {
+			settle(50);
+		}
+		assertEquals(4, broadcasts.size());
+		assertEquals("500 600", values(EVENTS, "source_id", "source_id >= 500"));
+		assertEquals("+15550123", values(ThreadsContract.DataColumns.CONTENT_URI, "th_number", "th_number = '+15550123'"));
 	}
 
 	@Test

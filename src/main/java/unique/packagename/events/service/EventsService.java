@@ -1,6 +1,8 @@
 package unique.packagename.events.service;
 
+import android.accounts.Account;
 import android.app.Service;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -31,13 +33,21 @@ public class EventsService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ThreadsEventsSyncAdapter.getInstance(context, true, VippieApplication.getSettings().getUserName(),
-						getEventsType(), false).onPerformSync(Authenticator.getAccount(context), new Bundle(),
-						EventsContract.AUTHORITY, null, new SyncResult());
+				performSync(context, getEventsType(), Authenticator.getAccount(context), new Bundle(), null, new SyncResult());
 				stopSelf(startId);
 			}
 		}).start();
 		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Runs one events download of the type (null: every type). The adapter keeps the type in a static field, so
+	 * the downloads of both services and of the sync adapter's service run one at a time.
+	 */
+	public static synchronized void performSync(Context context, String type, Account account, Bundle extras,
+			ContentProviderClient provider, SyncResult syncResult) {
+		ThreadsEventsSyncAdapter.getInstance(context, true, VippieApplication.getSettings().getUserName(), type, false)
+				.onPerformSync(account, extras, EventsContract.AUTHORITY, provider, syncResult);
 	}
 
 	@Override
