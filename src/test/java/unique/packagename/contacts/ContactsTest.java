@@ -146,6 +146,16 @@ public class ContactsTest extends AppTest {
 		assertEquals(1, c.getCount());
 		assertEquals(Authenticator.ACCOUNT_TYPE, c.getString(0));
 		assertEquals("true", am.getUserData(account, ContactsSyncAdapter.CONTACTS_FINISHED_SYNC));
+
+		// a sync of the same phone book adds nothing; a user new to the phone book is added
+		adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+		assertEquals("[+447700900123, +48600300400]", appNumbers());
+		addData(Phone.CONTENT_ITEM_TYPE, "+15550100", "Dave Brown");
+		adapter.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
+		assertEquals("[+447700900123, +48600300400, +15550100]", appNumbers());
+		c = mContext.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+		assertEquals(2, c.getCount());
+		c.close();
 	}
 
 	private String appNumbers() {

@@ -36,7 +36,7 @@ import unique.packagename.util.VersionManager;
 
 /**
  * Uploads the phone book's numbers to /contacts.ashx (when the account's upload flag is "true") and adds
- * each number the server names as an app user as a raw contact of the app account.
+ * each number the server names as an app user, and that has no app data row yet, as a raw contact of the app account.
  */
 public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -67,7 +67,9 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			for (int i = 0; i < users.length(); i++) {
 				String number = users.getString(i);
-				addRawContact(ops, account, number, names.get(number));
+				if (!isAppContact(cr, number)) {
+					addRawContact(ops, account, number, names.get(number));
+				}
 			}
 			cr.applyBatch(ContactsContract.AUTHORITY, ops);
 			am.setUserData(account, CONTACTS_FINISHED_SYNC, "true");
@@ -91,6 +93,18 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 			c.close();
 		}
 		return names;
+	}
+
+	/** Whether the number already has the app's data row. */
+	private static boolean isAppContact(ContentResolver cr, String number) {
+		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data._ID}, Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
+				new String[] {VersionManager.APP_PHONE_URI_ITEM_TYPE, number}, null);
+		if (c == null) {
+			return false;
+		}
+		boolean found = c.getCount() > 0;
+		c.close();
+		return found;
 	}
 
 	private static void addRawContact(ArrayList<ContentProviderOperation> ops, Account account, String number,
