@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,9 @@ public class GalleryTest extends AppTest {
 					: ((ListFragment) f).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				shown.add(((Cursor) list.getAdapter().getItem(i)).getString(8));
+			}
+			if (f instanceof MediaGalleryFragment) { // beach.jpg is not on the device: the cell shows the placeholder
+				assertNotNull(((ImageView) list.getAdapter().getView(0, null, list)).getDrawable());
 			}
 		}
 		assertEquals("[beach.jpg, menu.pdf, Look at http://127.0.0.1:8181/callthrough.txt]", shown.toString());

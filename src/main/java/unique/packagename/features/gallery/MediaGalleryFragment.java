@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import unique.packagename.IVippieFragment;
 import unique.packagename.R;
@@ -38,7 +39,16 @@ public class MediaGalleryFragment extends Fragment implements IVippieFragment, L
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		GridView grid = (GridView) inflater.inflate(R.layout.gallery_grid, container, false);
 		mAdapter = new SimpleCursorAdapter(getActivity(), R.layout.gallery_grid_item, null,
-				new String[] {DataColumns.DATA1}, new int[] {R.id.gallery_item_image}, 0);
+				new String[] {DataColumns.DATA1}, new int[] {R.id.gallery_item_image}, 0) {
+			@Override
+			public void setViewImage(ImageView v, String value) {
+				super.setViewImage(v, value);
+				// a picture that is not on the device shows the placeholder
+				if (v.getDrawable() == null) {
+					v.setImageResource(R.drawable.gallery_item_placeholder);
+				}
+			}
+		};
 		grid.setAdapter(mAdapter);
 		return grid;
 	}
