@@ -26,9 +26,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.http.FastPostHttp;
@@ -64,10 +66,11 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 		try {
 			JSONArray users = new JSONArray(new FastPostHttp().request(params,
 					VippieApplication.getWAServersProvider().createUri("/contacts.ashx")));
+			Set<String> appNumbers = readAppNumbers(cr);
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			for (int i = 0; i < users.length(); i++) {
 				String number = users.getString(i);
-				if (!isAppContact(cr, number)) {
+				if (!appNumbers.contains(number)) {
 					addRawContact(ops, account, number, names.get(number));
 				}
 			}
@@ -95,16 +98,18 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 		return names;
 	}
 
-	/** Whether the number already has the app's data row. */
-	private static boolean isAppContact(ContentResolver cr, String number) {
-		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data._ID}, Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
-				new String[] {VersionManager.APP_PHONE_URI_ITEM_TYPE, number}, null);
-		if (c == null) {
-			return false;
+	/** The numbers that already have the app's data row. */
+	private static Set<String> readAppNumbers(ContentResolver cr) {
+		Set<String> numbers = new HashSet<String>();
+		Cursor c = cr.query(Data.CONTENT_URI, new String[] {Data.DATA1}, Data.MIMETYPE + "=?",
+				new String[] {VersionManager.APP_PHONE_URI_ITEM_TYPE}, null);
+		if (c != null) {
+			while (c.moveToNext()) {
+				numbers.add(c.getString(0));
+			}
+			c.close();
 		}
-		boolean found = c.getCount() > 0;
-		c.close();
-		return found;
+		return numbers;
 	}
 
 	private static void addRawContact(ArrayList<ContentProviderOperation> ops, Account account, String number,
