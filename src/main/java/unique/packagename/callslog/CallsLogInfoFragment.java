@@ -107,6 +107,15 @@ public class CallsLogInfoFragment extends VippieFragment
         // Set by newInstance; every view and loader step below reads eventData.
         eventData = getArguments().getParcelable(KEY_EVENT_DATA);
 	}
+
+	@Override
+	public void onDestroy() {
+		// The handler is shared, so the listener registered in onCreate is removed here.
+		if (mCheckRateHandler != null) {
+			mCheckRateHandler.unregisterListener(this);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -144,9 +153,14 @@ public class CallsLogInfoFragment extends VippieFragment
 	public void onCheckRate(ICheckRateHandler.RateInfo rateInfo, String currentPrefix) {
 		if (!("".equals(rateInfo.mRate))) {
 			setObtainedRate(rateInfo);
+			// Only this number's rate is shown; one for another number is only cached.
+			ICheckRateHandler.RateInfo rate = mRatesMap.get(VParametersManager.getStringParameter(VParametersManager.VParameter.PREFIX_OFFNET, null) + eventData.getNumber());
+			if (rate == null) {
+				return;
+			}
 			mButtons.smsRate.setText(Money
-					.getFormatedValueCurrency(mRatesMap.get(VParametersManager.getStringParameter(VParametersManager.VParameter.PREFIX_OFFNET, null) + eventData.getNumber()).mSmsRate));
-			mButtons.callRate.setText(Money.getFormatedValueCurrency(mRatesMap.get(VParametersManager.getStringParameter(VParametersManager.VParameter.PREFIX_OFFNET, null) + eventData.getNumber()).mRate));
+					.getFormatedValueCurrency(rate.mSmsRate));
+			mButtons.callRate.setText(Money.getFormatedValueCurrency(rate.mRate));
 		}	
 	}
 	
@@ -447,7 +461,7 @@ public class CallsLogInfoFragment extends VippieFragment
 				mButtons.callRate.setText(Money.getFormatedValueCurrency(
 						mRatesMap.get(eventData.getNumber()).mRate));
 			}
-			if (VParametersManager.getBooleanParameter(VParametersManager.VParameter.DISABLE_FREE_MSG, null)) { 
+			if (VParametersManager.getBooleanParameter(VParametersManager.VParameter.DISABLE_FREE_CALLS, null)) { 
 				mButtons.free_call.setVisibility(View.GONE);
 				mButtons.free_vid.setVisibility(View.GONE);
 			}

@@ -18,6 +18,7 @@ public class AndroidSettings extends Settings {
 	public static final String KEY_REGISTRATION_NUMBER = "settings_key_registration_number";
 	public static final String KEY_USE_NATIVE_CALLLOG = "settings_use_native_calllog";
 	public static final String KEY_CONTACTS_SYNC_ENABLE = "settings_contacts_sync_enable";
+	private static final String KEY_PERMISSION_REQUESTED = "permission_requested_";
 
 	private final Context mContext;
 	private final SharedPreferences mPrefs;
@@ -74,6 +75,19 @@ public class AndroidSettings extends Settings {
 
 	public boolean isCallThruEnabled() {
 		return isCallThruEnabledFromParameters();
+	}
+
+	/**
+	 * Whether the user has answered a request for this permission. Before that the system's
+	 * rationale flag is false as after a permanent denial, so it can't tell the two apart.
+	 */
+	public boolean wasPermissionRequested(String permission) {
+		return mPrefs.getBoolean(KEY_PERMISSION_REQUESTED + permission, false);
+	}
+
+	/** Records the answer to a request led by this permission. */
+	public void setPermissionRequested(String permission) {
+		mPrefs.edit().putBoolean(KEY_PERMISSION_REQUESTED + permission, true).apply();
 	}
 
 	/** Removes every setting. */

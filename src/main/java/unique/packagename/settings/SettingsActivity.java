@@ -536,9 +536,11 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 					Manifest.permission.WRITE_CALL_LOG)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// shouldShowRequestPermissionRationale is false both before the first request and
-				// after a permanent denial. Both cases send the user to the app details screen.
+				// after a permanent denial. Only the second case sends the user to the app details
+				// screen; the first time the permission is asked for.
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-						Manifest.permission.WRITE_CALL_LOG)) {
+						Manifest.permission.WRITE_CALL_LOG)
+						&& VippieApplication.getSettings().wasPermissionRequested(Manifest.permission.WRITE_CALL_LOG)) {
 					// The permission can't be asked for here, so point the user to the app settings.
 					Toast.makeText(getActivity(), "For correctly working we require Call logs Permission", Toast.LENGTH_LONG).show();
 					intent = new Intent();
@@ -595,11 +597,12 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 					ContextCompat.checkSelfPermission(getActivity(),
 							Manifest.permission.WRITE_CONTACTS)
 							!= PackageManager.PERMISSION_GRANTED) {
-				// Should we show an explanation?
-				if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+				// Asked for the first time, or again after a denial that allows asking.
+				if ((ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 						Manifest.permission.READ_CONTACTS) &&
 						ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-								Manifest.permission.WRITE_CONTACTS)) {
+								Manifest.permission.WRITE_CONTACTS))
+						|| !VippieApplication.getSettings().wasPermissionRequested(Manifest.permission.READ_CONTACTS)) {
 					String[] permissions = {
 							Manifest.permission.READ_CONTACTS,
 							Manifest.permission.WRITE_CONTACTS
@@ -687,16 +690,19 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						// With both permissions held, a click keeps the box checked and opens the
-						// app details screen; the stored flag is not changed here.
-						contactsSyncEnable.setChecked(true);
-						Intent intent = new Intent();
-						Toast.makeText(getActivity(), "For correctly working we require Contacts Permission", Toast.LENGTH_LONG).show();
-						intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-						Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-						intent.setData(uri);
-						startActivity(intent);
-						return false;
+						// With both permissions held, a click stores the checkbox state; enabling
+						// resets the finished-sync marker and relaunches the app.
+						VippieApplication.getSettings().setContactSyncEnable(contactsSyncEnable.isChecked());
+						if (contactsSyncEnable.isChecked()) {
+							AccountManager.get(getActivity()).setUserData(Authenticator.getAccount(getActivity()),
+									"com.callmyanmar.CONTACTS_FINISHED_SYNC", "");
+							Intent startAppIntent = getActivity().getPackageManager()
+									.getLaunchIntentForPackage(getActivity().getPackageName());
+							startAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(startAppIntent);
+							getActivity().finish();
+						}
+						return true;
 					}
 				});
 			}
@@ -847,8 +853,8 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 	}
 	/**
 	 * For a ListPreference the summary shows the entry label, not the raw value. An unknown value
-	 * (index -1) clears the summary. An empty ringtone value means silent. Returning true lets the
-	 * new value be stored.
+	 * (index -1) clears the summary. An empty ringtone value means silent. The password shows as
+	 * one '*' per character. Returning true lets the new value be stored.
 	 */
 	private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
 		@Override
@@ -876,7 +882,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 				}
 
 			} else {
-				preference.setSummary(stringValue);
+				preference.setSummary("settings_key_password".equals(preference.getKey()) ? stringValue.replaceAll(".", "*") : stringValue);
 			}
 			return true;
 		}
@@ -906,9 +912,9 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 	}
 	
 	/**
-	 * The request runs on a worker thread. A null response, from a caught exception, shows
-	 * nothing. A body of exactly "200" clears the account data; any other body shows an error
-	 * toast through mHandler.
+	 * The request runs on a worker thread. A body of exactly "200" clears the account data; any
+	 * other body, or a null response from a caught exception, shows an error toast through
+	 * mHandler.
 	 */
 	private void tryDeactivateAccount() {
 		new Thread(new Runnable() {
@@ -923,6 +929,8 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 					} else {
 						onApiError();
 					}
+				} else {
+					onApiError();
 				}
 			}
 
@@ -1222,6 +1230,9 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (grantResults.length > 0) {
+			VippieApplication.getSettings().setPermissionRequested(permissions[0]);
+		}
 		switch (requestCode) {
 			// systemPreferences is set only in onAttachFragment, so these branches expect the
 			// system screen to have been attached before the result arrives.
@@ -1303,7 +1314,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 							public boolean onPreferenceClick(Preference preference) {
 								if(ContextCompat.checkSelfPermission(SettingsActivity.this,
 										Manifest.permission.READ_CONTACTS)
-										== PackageManager.PERMISSION_GRANTED ||
+										== PackageManager.PERMISSION_GRANTED &&
 										ContextCompat.checkSelfPermission(SettingsActivity.this,
 												Manifest.permission.WRITE_CONTACTS)
 												== PackageManager.PERMISSION_GRANTED) {

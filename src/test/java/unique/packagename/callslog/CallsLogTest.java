@@ -1,6 +1,7 @@
 package unique.packagename.callslog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unique.packagename.AppTest;
 import unique.packagename.InnerActivity;
@@ -64,7 +66,7 @@ public class CallsLogTest extends AppTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private InnerActivity openDetails(String selection) {
+	private ActivityController<InnerActivity> details(String selection) {
 		Cursor c = mCtx.getContentResolver().query(EventsContract.Call.CONTENT_URI,
 				EventsContract.DataColumns.PROJECTION, selection, null, null);
 		c.moveToFirst();
@@ -72,7 +74,11 @@ public class CallsLogTest extends AppTest {
 		args.putParcelable(CallsLogInfoFragment.KEY_EVENT_DATA, new EventData(c));
 		c.close();
 		return Robolectric.buildActivity(InnerActivity.class,
-				InnerActivity.newIntent(mCtx, CallsLogInfoFragment.class, args)).setup().get();
+				InnerActivity.newIntent(mCtx, CallsLogInfoFragment.class, args)).setup();
+	}
+
+	private InnerActivity openDetails(String selection) {
+		return details(selection).get();
 	}
 
 	@Test
@@ -168,5 +174,24 @@ public class CallsLogTest extends AppTest {
 		f.setObtainedRate(null);
 		f.onCheckRate(new RateInfo("Poland", "", "", null, "000048221234567"), null);
 		assertEquals("$0.50 $0.25", text(info, R.id.call_rate) + " " + text(info, R.id.sms_rate));
+	}
+
+	@Test
+	public void detailsIgnoreAnotherNumbersRateAndStopListeningOnceClosed() throws Exception {
+		ActivityController<InnerActivity> details;
+		CallsLogInfoFragment f;
+		synchronized (sServer) { // another number's rate comes in before this number's own
+			details = details("source_id = 104");
+			f = (CallsLogInfoFragment) details.get().getSupportFragmentManager().getFragments().get(0);
+			f.onCheckRate(new RateInfo("France", "0.1", "0.1", null, "0033123456"), null);
+		}
+		InnerActivity info = details.get();
+		settle(1000);
+		assertEquals("$0.02 $0.05", text(info, R.id.call_rate) + " " + text(info, R.id.sms_rate));
+
+		details.pause().stop().destroy();
+		VippieApplication.getFeaturesManager().getCheckRateHandler().check(mCtx, "alice", "alice123", "00447700900123");
+		settle(1000);
+		assertFalse(f.mRatesMap.containsKey("00447700900123"));
 	}
 }

@@ -1,6 +1,7 @@
 package unique.packagename.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -122,6 +124,29 @@ public class GalleryTest extends AppTest {
 		assertEquals(1, grid.getCheckedItemCount());
 		picker.findViewById(R.id.gallery_done).performClick();
 		assertEquals(1, shadowOf(picker).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	@Test
+	public void storageIsAskedForOnFirstOpenAndThePickerShowsOnceGranted() {
+		Application app = RuntimeEnvironment.getApplication();
+		logIn("alice", "alice123");
+		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(gallery).getNextStartedActivity().getAction());
+		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(gallery).getLastRequestedPermission().requestedPermissions[0]);
+
+		// images only, no max_items: up to 9 items
+		MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, MediaPickerActivity.setShowVideosExtra(
+				new Intent(app, MediaPickerActivity.class), false)).setup().get();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(picker).getNextStartedActivity().getAction());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		picker.onRequestPermissionsResult(7, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(picker.isFinishing());
+		assertEquals(1, picker.getSupportFragmentManager().getFragments().size());
+		assertEquals(9, picker.getMaxItem());
 	}
 
 	/** Opens the picker (images only) and its first album, "Camera" with two images. */

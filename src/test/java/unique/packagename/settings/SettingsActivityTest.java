@@ -12,6 +12,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceActivity.Header;
@@ -106,6 +107,7 @@ public class SettingsActivityTest extends AppTest {
 
 		click(mSettings, 1);
 		assertEquals("alice", shown(mSettings).findPreference("settings_key_user_name").getSummary());
+		assertEquals("********", shown(mSettings).findPreference("settings_key_password").getSummary().toString());
 		click(mSettings, 4);
 		click(shown(mSettings), "settings_key_video_codecs");
 		Intent codecs = shadowOf(mSettings).getNextStartedActivity();
@@ -166,18 +168,28 @@ public class SettingsActivityTest extends AppTest {
 		SettingsActivity system = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		VippieApplication.getSettings().setUseNativeCallLog(true);
 		VippieApplication.getSettings().setContactSyncEnable(true);
-		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, click(system, 6).getAction());
+		// the first time the permissions are asked for; once refused for good, the app details screen opens
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(system, 6).getAction());
+		assertNull(shadowOf(system).getNextStartedActivity());
 		assertFalse(VippieApplication.getSettings().useNativeCallLog());
 		assertFalse(VippieApplication.getSettings().isContactSyncEnable());
+		system.onRequestPermissionsResult(13, new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		system = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, click(system, 6).getAction());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALL_LOG,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
 		VippieApplication.getSettings().setUseNativeCallLog(true);
+		VippieApplication.getSettings().setContactSyncEnable(true);
 		system = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(system, 6);
 		assertTrue(((CheckBoxPreference) shown(system).findPreference("settings_use_native_calllog")).isChecked());
 		click(shown(system), "settings_use_native_calllog");
 		assertFalse(VippieApplication.getSettings().useNativeCallLog());
+		click(shown(system), "settings_contacts_sync_enable");
+		assertFalse(VippieApplication.getSettings().isContactSyncEnable());
+		assertNull(shadowOf(system).getNextStartedActivity());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unique.packagename.AppTest;
 import unique.packagename.R;
+import unique.packagename.VippieApplication;
 import unique.packagename.util.StorageUtils;
+import unique.packagename.voicemail.greeting.GreetingManager;
 import webapi.WebApiServer;
 
 /** J17 voicemail settings and J18 the greeting row, on Settings → Voicemail. */
@@ -131,27 +135,51 @@ public class VoicemailTest extends AppTest {
 		assertNull(mAlice.greeting);
 		assertEquals(View.VISIBLE, row.mic.getVisibility());
 
+		// no storage: holding the mic records nothing, and its timer finds no recorder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		touch(row.mic, MotionEvent.ACTION_DOWN, 10);
+		settle(1700);
+		touch(row.mic, MotionEvent.ACTION_UP, 10);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// the mic far from the row's left edge follows a short drag and, released there, uploads nothing
+		row.mic.setX(500);
+		touch(row.mic, MotionEvent.ACTION_DOWN, 10);
+		touch(row.mic, MotionEvent.ACTION_MOVE, 30);
+		assertEquals(520, row.mic.getX(), 0);
 		Object recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(row.pref, "mRecorder"), "mRecorder");
 		ShadowMediaRecorder shadowRecorder = shadowOf((MediaRecorder) recorder);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
 		File file = new File(shadowRecorder.getOutputPath());
 		assertEquals(new File(StorageUtils.getFolder("temp/"), "greeting_voicemail_temporary.mp3"), file);
-		touch(row.mic, MotionEvent.ACTION_UP, 20);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] {7, 8, 9});
+		out.close();
+		touch(row.mic, MotionEvent.ACTION_UP, 10);
 		settle(500);
+		assertEquals(500, row.mic.getX(), 0);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
 		assertNull(mAlice.greeting);
 
 		touch(row.mic, MotionEvent.ACTION_DOWN, 10);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[] {7, 8, 9});
-		out.close();
 		touch(row.mic, MotionEvent.ACTION_MOVE, 300);
 		touch(row.mic, MotionEvent.ACTION_UP, 600);
 		settle(1000);
 		assertArrayEquals(new byte[] {7, 8, 9}, mAlice.greeting);
 		assertEquals(mSettings.getString(R.string.uploading_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, row.play.getVisibility());
+	}
+
+	@Test
+	public void greetingUploadWithServerDownIsReportedAsAnError() throws Exception {
+		VippieApplication.getSettings().getEditor().setSetting("web_server_url", "http://127.0.0.1:9");
+		VippieApplication.getWAServersProvider().reset();
+		List<GreetingManager.Status> got = new CopyOnWriteArrayList<>();
+		GreetingManager greeting = new GreetingManager();
+		greeting.setGreetingManagerListener(got::add);
+		greeting.sendFile(File.createTempFile("greeting", ".mp3"));
+		settle(1000);
+		assertEquals(Collections.singletonList(GreetingManager.Status.UPLOAD_ERROR), got);
 	}
 
 	/** The greeting row's views as the screen shows them. */

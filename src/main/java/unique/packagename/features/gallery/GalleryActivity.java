@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import unique.packagename.IVippieFragment;
 import unique.packagename.R;
 import unique.packagename.VippieActionBarActivity;
+import unique.packagename.VippieApplication;
 import unique.packagename.messages.threads.EventTypeFilter;
 import unique.packagename.messages.threads.EventsFragment;
 import unique.packagename.ui.TypefaceSpan;
@@ -46,9 +47,11 @@ public class GalleryActivity extends VippieActionBarActivity {
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // Asked for the first time, or again after a denial that allows asking.
+            if ((ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    Manifest.permission.READ_EXTERNAL_STORAGE))
+                    || !VippieApplication.getSettings().wasPermissionRequested(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
@@ -70,6 +73,9 @@ public class GalleryActivity extends VippieActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
+        if (grantResults.length > 0) {
+            VippieApplication.getSettings().setPermissionRequested(permissions[0]);
+        }
         switch (requestCode) {
             case 12: {
                 // If request is cancelled, the result arrays are empty.

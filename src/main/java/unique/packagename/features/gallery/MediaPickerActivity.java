@@ -25,6 +25,7 @@ import java.util.List;
 import unique.packagename.IVippieFragment;
 import unique.packagename.R;
 import unique.packagename.VippieActionBarActivity;
+import unique.packagename.VippieApplication;
 import unique.packagename.ui.TypefaceSpan;
 import unique.packagename.widget.MotorTrackerViewPager;
 
@@ -70,7 +71,7 @@ public class MediaPickerActivity extends VippieActionBarActivity {
 		setContentView(R.layout.gallery_media_pick);
 
 		if(getIntent().getExtras() != null){
-		    this.maxItemsToSelected = getIntent().getExtras().getInt("max_items");
+		    this.maxItemsToSelected = getIntent().getExtras().getInt("max_items", this.maxItemsToSelected);
         }
 
 		mViewPager = (MotorTrackerViewPager) findViewById(R.id.viewpager);
@@ -80,8 +81,10 @@ public class MediaPickerActivity extends VippieActionBarActivity {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 
+			// Asked for the first time, or again after a denial that allows asking.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+					Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					|| !VippieApplication.getSettings().wasPermissionRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						7);
@@ -106,9 +109,12 @@ public class MediaPickerActivity extends VippieActionBarActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 	                                       @NonNull String permissions[], @NonNull int[] grantResults) {
+		if (grantResults.length > 0) {
+			VippieApplication.getSettings().setPermissionRequested(permissions[0]);
+		}
 		switch (requestCode) {
 			case 7: {
-				// If request is cancelled, the result arrays are empty.
+				// If request is cancelled, the result arrays are empty; that counts as a denial.
 				if (grantResults.length > 0) {
 					boolean granted = true;
 					for( int i : grantResults){
@@ -121,6 +127,9 @@ public class MediaPickerActivity extends VippieActionBarActivity {
 						return;
 					}
 
+				} else {
+					finish();
+					return;
 				}
 				mPagerAdapter = getGalleryTabsPagerAdapter();
 				mViewPager.setOffscreenPageLimit(2);

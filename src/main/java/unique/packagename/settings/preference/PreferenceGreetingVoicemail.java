@@ -238,10 +238,10 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE: {
-                        // x is the view's left edge plus the touch offset, while mLastTouchX stays
-                        // at the local offset recorded on ACTION_DOWN, so dx is always measured
-                        // against that first touch. The view only moves horizontally.
-                        final float x = v.getX() + event.getX();
+                        // The touch offset is local to the view, so dx is how far the finger moved
+                        // from where it pressed the view; moving the view by dx keeps it under the
+                        // finger. The view only moves horizontally.
+                        final float x = event.getX();
                         float dx = x - mLastTouchX;
                         v.setX(v.getX() + dx);
                         v.setY(v.getY());
@@ -270,7 +270,8 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
                     case MotionEvent.ACTION_UP: {
                         final float x = v.getX() + event.getX();
                         final float y = v.getY() + event.getY();
-                        float dx = x - mLastTouchX;
+                        // The swipe distance is measured from the press, not from the parent's edge.
+                        float dx = x - viewOriginalX - mLastTouchX;
                         // The mic is put back at its press position before the upload decision,
                         // whatever the drag distance.
                         v.setX(viewOriginalX);
@@ -520,7 +521,10 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
         }
 
         public void run() {
-            updateTimerView(this.holderView);
+            // No recorder exists when the first press could not start recording.
+            if (mRecorder != null) {
+                updateTimerView(this.holderView);
+            }
         }
     }
 

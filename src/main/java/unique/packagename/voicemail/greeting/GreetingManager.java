@@ -28,7 +28,7 @@ public class GreetingManager {
     /**
      * Holds only one listener. Setting another one replaces the previous listener.
      */
-    private GreetingManagerListener greetingManagerListener;
+    private volatile GreetingManagerListener greetingManagerListener;
 
     public GreetingManager() {
     }
@@ -112,8 +112,9 @@ public class GreetingManager {
      * Statuses are dropped when no listener is set.
      */
     private void onResponseStatus(Status status) {
-        if (greetingManagerListener != null) {
-            greetingManagerListener.onResponseStatus(status);
+        GreetingManagerListener listener = greetingManagerListener;
+        if (listener != null) {
+            listener.onResponseStatus(status);
         }
     }
 
@@ -150,10 +151,10 @@ public class GreetingManager {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                onResponseStatus(GreetingManager.Status.UPLOAD_ERROR);
             }
 
-            // If the upload throws, response stays null and no status is sent, so the listener
-            // hears nothing.
+            // If the upload throws, response stays null and UPLOAD_ERROR has been sent above.
             if (response != null) {
                 // The status code is a string, so it is compared with "200" as text.
                 if (response.statusCode.equals("200")) {

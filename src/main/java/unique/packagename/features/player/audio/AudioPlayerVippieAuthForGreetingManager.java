@@ -61,6 +61,7 @@ public class AudioPlayerVippieAuthForGreetingManager extends AudioPlayer{
 					// The response code is not checked, and a failed request still lets playback
 					// setup run.
 					conn.getResponseCode();
+					conn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
