@@ -84,7 +84,8 @@ public class FacebookUtility {
         ShareDialog shareDialog;
         ShareLinkContent linkContent =
                 new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("https://developers.facebook.com"))
+                        .setContentUrl(Uri.parse(VParametersManager.getStringParameter(
+                                VParametersManager.VParameter.FACEBOOK_LINK_TO_APP, null)))
                         .build();
 
         shareDialog = new ShareDialog(activity);
@@ -113,7 +114,7 @@ public class FacebookUtility {
         SettingsEditor editor = VippieApplication.getSettings().getEditor();
 
         String token = editor.get("settings_key_facebook_token").getValue();
-        int expires = editor.get("settings_key_facebook_expires").getValueInt();
+        long expires = editor.get("settings_key_facebook_expires").getValueLong();
 
         // An empty token means no stored session, so the client keeps its defaults.
         if (!"".equals(token)) {
@@ -128,8 +129,8 @@ public class FacebookUtility {
         SettingsEditor editor = VippieApplication.getSettings().getEditor();
 
         editor.setSetting("settings_key_facebook_token", mFacebook.getAccessToken());
-        // The expiry is cast to int for storage and read back with getValueInt.
-        editor.setSetting("settings_key_facebook_expires", (int) mFacebook
+        // The expiry is a time in milliseconds, stored and read back as a long.
+        editor.setSetting("settings_key_facebook_expires", mFacebook
                 .getAccessExpires());
         editor.commit();
     }

@@ -1,6 +1,7 @@
 package unique.packagename.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.voipswitch.util.Log;
 
@@ -173,7 +174,7 @@ public enum HttpAction implements IHttpAction {
             // in the user name or password cannot switch it. A template such as
             // "balance?pin=@user@" gives GET; one with no "?" gives POST.
             isGet = balanceUrl.contains("?");
-            balanceUrl = balanceUrl.replace("@user@", user).replace("@password@", pass);
+            balanceUrl = balanceUrl.replace("@user@", Uri.encode(user)).replace("@password@", Uri.encode(pass));
 
             return balanceUrl;
         }

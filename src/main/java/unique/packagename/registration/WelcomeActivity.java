@@ -132,6 +132,7 @@ public class WelcomeActivity extends Activity {
 		int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 		if (permission == PackageManager.PERMISSION_GRANTED) {
 			findViewById(R.id.enable_phone_permission_text).setVisibility(View.GONE);
+			findViewById(R.id.phone_number).setActivated(false);
 
 			findViewById(R.id.phone_number).setOnClickListener(new OnClickListener() {
 				@Override
@@ -202,9 +203,11 @@ public class WelcomeActivity extends Activity {
 						});
 					}
 
-				} else {
+				} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+						== PackageManager.PERMISSION_GRANTED) {
 
-					// Remove lock info
+					// A cancelled request gives empty results: the lock goes only if the
+					// permission is held. Remove lock info
 					findViewById(R.id.enable_phone_permission_text).setVisibility(View.GONE);
 					findViewById(R.id.phone_number).setActivated(false);
 					findViewById(R.id.phone_number).setOnClickListener(new OnClickListener() {
@@ -222,7 +225,7 @@ public class WelcomeActivity extends Activity {
 			case 6: {
 				// Index 2 is READ_PHONE_STATE in the array requested with code 6 in onCreate.
 				// Reordering that array changes which result is read here. An empty result, as
-				// after an interrupted request, also unlocks phone sign-up.
+				// after an interrupted request, unlocks phone sign-up only if the permission is held.
 				if (grantResults.length > 0
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
@@ -237,7 +240,8 @@ public class WelcomeActivity extends Activity {
 							startActivity(intent);
 						}
 					});
-				} else if (grantResults.length == 0) {
+				} else if (grantResults.length == 0 && ContextCompat.checkSelfPermission(this,
+						Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
 					// Remove lock info
 					findViewById(R.id.enable_phone_permission_text).setVisibility(View.GONE);

@@ -41,6 +41,10 @@ public class SettingsEditor implements Settings.Editor {
 		put(key, value);
 	}
 
+	public void setSetting(String key, long value) {
+		put(key, value);
+	}
+
 	/** Values are written when set; kept for the callers that commit. */
 	public void commit() {
 	}
@@ -102,6 +106,18 @@ public class SettingsEditor implements Settings.Editor {
 			}
 			try {
 				return v == null ? 0 : Integer.parseInt(v.toString());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
+		public long getValueLong() {
+			Object v = raw(mKey);
+			if (v instanceof Number) {
+				return ((Number) v).longValue();
+			}
+			try {
+				return v == null ? 0 : Long.parseLong(v.toString());
 			} catch (NumberFormatException e) {
 				return 0;
 			}

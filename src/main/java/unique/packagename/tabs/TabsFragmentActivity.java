@@ -119,6 +119,10 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The hello thread may answer after the activity is gone; no dialog is shown then.
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_HELLO_OBLIGATORY: {

@@ -48,8 +48,8 @@ public final class DbExporter {
                     channelDest = new FileOutputStream(backupDB).getChannel();
                     channelDest.transferFrom(channelSrc, 0, channelSrc.size());
                 } finally {
-                    channelSrc.close();
-                    channelDest.close();
+                    if (channelSrc != null) channelSrc.close();
+                    if (channelDest != null) channelDest.close();
                 }
             }
         } catch (Exception e) {

@@ -91,7 +91,9 @@ public class ShareActionHelper {
         }
     };
 
-    private void clean() {
+    /** Stops waiting for registration; the host calls it when it closes. */
+    public void clean() {
+        handler.removeMessages(MSG_SHARE_ATTACHMENT);
         unregisterSipManagerListener();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

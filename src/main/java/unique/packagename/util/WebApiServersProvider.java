@@ -40,7 +40,7 @@ public class WebApiServersProvider implements IWebApiServersProvider {
 		// Rejects method values starting with "http" or "www"; a null method throws on startsWith.
 		validateMethod(method);
 		// Plain concatenation; no separator is inserted between server and method.
-		return currentServer + method;
+		return getServer() + method;
 	}
 
 	protected void validateMethod(String method) {

@@ -165,11 +165,11 @@ public class VParametersManager
 		}
 		try
 		{
-			// The value is read as text and then parsed, so "5060" gives 5060. A missing key gives
-			// 0.
+			// The value is read as text and then parsed, so "5060" gives 5060. A missing key, or a
+			// value that is not a number, gives 0.
 			return Integer.parseInt(json.getString(vParameter.toString()));
 		}
-		catch (JSONException e)
+		catch (JSONException | NumberFormatException e)
 		{
 			return 0;
 		}

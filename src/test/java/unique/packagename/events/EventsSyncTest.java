@@ -176,6 +176,7 @@ public class EventsSyncTest extends AppTest {
 		command(310, "+48111", "cmd:{\"unblocked\":\"+48111\"}");
 		command(313, "+48222", "cmd:{\"unblocked\":\"+48222\"}");
 		command(312, "+48222", "cmd:{\"blocked\":\"+48222\"}");
+		command(314, "+48333", "cmd:{\"note\":\"blocked\"}"); // names no number: skipped
 		sync();
 		settle(1000);
 		assertEquals("+48111 +48700700700", values(EventsContract.Blocked.CONTENT_URI, "number", null));

@@ -85,6 +85,10 @@ public class HttpActionsTest extends AppTest {
 		assertArrayEquals(new String[] {"3.00"}, run(HttpAction.Balance).getResults());
 		assertEquals(IHttpAction.HttpMethod.POST, HttpAction.Balance.getHttpMethod());
 		assertEquals("pin=bob&f=getClientBalance", EntityUtils.toString(HttpAction.Balance.getRequestBody()));
+
+		logIn("b&b 1", "x");
+		editor.setSetting("settings_key_balance_url", "http://127.0.0.1:8181/balance.ashx?pin=@user@");
+		assertEquals("http://127.0.0.1:8181/balance.ashx?pin=b%26b%201", HttpAction.Balance.getUrl());
 	}
 
 	@Test

@@ -26,6 +26,8 @@ public class LogInTest extends RegistrationBase {
 	public void logInStoresAccountAndOpensMainTabs() throws Exception {
 		VippieApplication.getSettings().getEditor().get("was_intro").setValue(true);
 		SignUpActivity a = signUp();
+		type(a, new int[]{R.id.username}, "\u674eBob");
+		assertEquals("\u674ebob", text(a, R.id.username));
 		type(a, new int[]{R.id.username, R.id.password}, "Alice", "alice123");
 		a.findViewById(R.id.button_continue).performClick();
 		await(a::isFinishing);
@@ -54,6 +56,8 @@ public class LogInTest extends RegistrationBase {
 		assertEquals(a.getString(R.string.registration_error_wrong_user_pass), toastAfter(logIn(a, "alice", "wrong"))); // 406
 		assertEquals(a.getString(R.string.registration_error_wrong_user_pass), toastAfter(logIn(a, "alice", ""))); // 400
 		assertEquals(a.getString(R.string.registration_error_too_many_devices), toastAfter(logIn(a, "dave", "dave123"))); // 451
+		setParameter("VIPPIE_AUTHORISATION", "other:key"); // the profile request after the login is refused
+		assertEquals(a.getString(R.string.registration_error_unknown), toastAfter(logIn(a, "alice", "alice123")));
 		assertEquals(a.getString(R.string.registration_error_connection), toastWithServerDown(logIn(a, "alice", "alice123")));
 		assertNull(Authenticator.getAccount(a));
 		assertEquals("", VippieApplication.getSettings().getUserName());

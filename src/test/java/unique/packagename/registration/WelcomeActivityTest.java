@@ -62,5 +62,10 @@ public class WelcomeActivityTest extends RegistrationBase {
 		a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(View.GONE, a.findViewById(R.id.phone_number).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.email).getVisibility());
+		reloadParameters();
+		setParameter("REGISTRATION_TYPE", ""); // reads as 0: both options
+		a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_number).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.email).getVisibility());
 	}
 }

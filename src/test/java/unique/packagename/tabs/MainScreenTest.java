@@ -156,6 +156,15 @@ public class MainScreenTest extends AppTest {
 				}
 			}
 		}
+		// the screen is closed before the reply comes: no dialog on it
+		sServer.minVersion = "1.1";
+		VippieApplication.setHelloCheck(false);
+		ShadowAlertDialog.reset();
+		synchronized (sServer) {
+			Robolectric.buildActivity(TabsFragmentActivity.class).setup().pause().stop().destroy();
+		}
+		settle(1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -281,6 +290,19 @@ public class MainScreenTest extends AppTest {
 				new String[] {picture.toString()}, null);
 		assertEquals(1, stored.getCount());
 		stored.close();
+
+		// the picker is closed while waiting for registration: a later registration opens no chat
+		Intent pickerIntent = next(tabs(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "late")),
+				ShareMessagesActivity.class);
+		VippieApplication.getSipManager().close();
+		ActivityController<ShareMessagesActivity> picker = Robolectric.buildActivity(ShareMessagesActivity.class, pickerIntent).setup();
+		settle(1000);
+		ListView list = (ListView) picker.get().findViewById(android.R.id.list);
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		picker.pause().stop().destroy();
+		VippieApplication.register();
+		settle(0);
+		assertNull(shadowOf(picker.get()).getNextStartedActivity());
 	}
 
 	@Test

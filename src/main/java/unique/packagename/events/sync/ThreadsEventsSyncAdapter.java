@@ -268,7 +268,10 @@ public class ThreadsEventsSyncAdapter extends AbstractThreadedSyncAdapter {
                     number = json.getString("unblocked");
                 }
 
-                eventsToCmds.put(number, event);
+                // A body with neither key names no number, so there is nothing to run.
+                if (number != null) {
+                    eventsToCmds.put(number, event);
+                }
             } catch (JSONException e) {
                 Log.e(TAG, "Error during processing command", e);
             }

@@ -31,6 +31,15 @@ public class ShareMessagesActivity extends VippieActionBarActivity implements Sh
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Closed before registration: stop waiting for it.
+		if (mShareActionHelper != null) {
+			mShareActionHelper.clean();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRegistered() {
 		startActivity(MessagesFragmentActivity.newInstance(this, mNumber, getIntent()));
 		finish();

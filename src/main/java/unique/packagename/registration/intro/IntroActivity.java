@@ -170,6 +170,10 @@ public class IntroActivity extends VippieFragmentActivity {
 	 * Marks the intro as shown before starting Main and closing this activity.
 	 */
 	public void skipIntro() {
+		// A second fling or back while leaving starts Main only once.
+		if (isFinishing()) {
+			return;
+		}
 		setIntroShowed();
 		startActivity(new Intent(this, Main.class));
 		finish();

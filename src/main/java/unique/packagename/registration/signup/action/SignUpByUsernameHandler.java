@@ -177,7 +177,7 @@ public class SignUpByUsernameHandler {
 
     /**
      * Both "l" and "p" must be present. A missing key, or a body that is not a JSON object, is
-     * only logged. In that case the provider gets onEnd with no outcome callback.
+     * logged and reported as an unknown error.
      */
     protected void handleLoginResponseAsJson(Context context, String response, String vippieId, String pass, RegistrationNumber registrationNumber) {
 
@@ -197,6 +197,7 @@ public class SignUpByUsernameHandler {
             }
         } catch (JSONException e) {
             Log.d("Registration Activity login id: error or not a JsonObject " + response, e);
+            stateProvider.onUnknownError();
         }
 
         // Called on every path, including after a profile fetch has started.
@@ -273,6 +274,7 @@ public class SignUpByUsernameHandler {
 
         @Override
         public void onProfileError() {
+            stateProvider.onUnknownError();
         }
 
     }

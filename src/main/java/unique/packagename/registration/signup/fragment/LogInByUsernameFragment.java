@@ -90,10 +90,10 @@ public class LogInByUsernameFragment extends Fragment {
                 }
                 char[] chars = s.toString().toCharArray();
                 for (char c : chars) {
-                    // A letter that equals its own upper-case form triggers a rewrite of the whole
-                    // field. The return stops the scan, because the nested callbacks have already
-                    // handled the new text.
-                    if (String.valueOf(c).equals(String.valueOf(c).toUpperCase()) && Character.isLetter(c)) {
+                    // A letter that lower-casing changes triggers a rewrite of the whole field; a
+                    // letter without case is left alone. The return stops the scan, because the
+                    // nested callbacks have already handled the new text.
+                    if (!String.valueOf(c).equals(String.valueOf(c).toLowerCase()) && Character.isLetter(c)) {
                         changeCase = true;
                         username.setText(s.toString().toLowerCase());
                         return;
