@@ -130,7 +130,7 @@ public class FacebookUtility {
 
         editor.setSetting("settings_key_facebook_token", mFacebook.getAccessToken());
         // The expiry is a time in milliseconds, stored and read back as a long.
-        editor.setSetting("settings_key_facebook_expires", mFacebook
+        editor.get("settings_key_facebook_expires").setValue(mFacebook
                 .getAccessExpires());
         editor.commit();
     }

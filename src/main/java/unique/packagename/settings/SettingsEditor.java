@@ -41,10 +41,6 @@ public class SettingsEditor implements Settings.Editor {
 		put(key, value);
 	}
 
-	public void setSetting(String key, long value) {
-		put(key, value);
-	}
-
 	/** Values are written when set; kept for the callers that commit. */
 	public void commit() {
 	}
