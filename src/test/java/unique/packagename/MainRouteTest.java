@@ -13,7 +13,7 @@ import unique.packagename.registration.intro.IntroActivity;
 import unique.packagename.settings.SettingsEditor;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** J1: the launcher routes to the intro, the welcome screen or the main tabs, and counts launches. */
+/** The launcher routes to the intro, the welcome screen or the main tabs, and counts launches. */
 public class MainRouteTest extends AppTest {
 
 	private static String routeFromMain() {

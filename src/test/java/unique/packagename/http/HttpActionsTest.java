@@ -26,7 +26,7 @@ import unique.packagename.features.tellfriend.ReferUtil;
 import unique.packagename.http.HttpActionResponse.Status;
 import unique.packagename.settings.SettingsEditor;
 
-/** J20: each HTTP action against the web API stand-in, and the reply-parsing branches. */
+/** Each HTTP action against the web API stand-in, and the reply-parsing branches. */
 public class HttpActionsTest extends AppTest {
 	private Context mContext;
 

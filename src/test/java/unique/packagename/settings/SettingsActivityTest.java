@@ -43,7 +43,7 @@ import unique.packagename.contacts.auth.Authenticator;
 import unique.packagename.features.profile.UserDidNumberActivity;
 import unique.packagename.features.profile.UserProfileProvider;
 
-/** J16: the settings headers and the screens they open. */
+/** The settings headers and the screens they open. */
 public class SettingsActivityTest extends AppTest {
 	private SettingsActivity mSettings;
 

@@ -44,7 +44,7 @@ import unique.packagename.util.StorageUtils;
 import unique.packagename.voicemail.greeting.GreetingManager;
 import webapi.WebApiServer;
 
-/** J17 voicemail settings and J18 the greeting row, on Settings → Voicemail. */
+/** Voicemail settings and the greeting row, on Settings → Voicemail. */
 public class VoicemailTest extends AppTest {
 	private SettingsActivity mSettings;
 	private WebApiServer.User mAlice;

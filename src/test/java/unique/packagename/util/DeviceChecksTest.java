@@ -16,7 +16,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.version.VParametersManager;
 import unique.packagename.version.VParametersManager.VParameter;
 
-/** J24: the device checks by model and the typed parameter getters. */
+/** The device checks by model and the typed parameter getters. */
 public class DeviceChecksTest extends AppTest {
 
 	@Test

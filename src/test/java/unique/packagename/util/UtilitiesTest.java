@@ -17,7 +17,7 @@ import org.junit.Test;
 import unique.packagename.AppTest;
 import unique.packagename.VippieApplication;
 
-/** J24: prefixes from the parameters, number conversion, web API URIs and the database dump. */
+/** Prefixes from the parameters, number conversion, web API URIs and the database dump. */
 public class UtilitiesTest extends AppTest {
 
 	@Test
