@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import unique.packagename.R;
 import unique.packagename.registration.signup.SignUpActivity;
+import unique.packagename.util.VersionManager;
 import unique.packagename.version.VParametersManager;
 
 public class WelcomeActivity extends Activity {
@@ -82,7 +83,7 @@ public class WelcomeActivity extends Activity {
 
 		// Runtime permission checks apply from API 23. On API 22 and below, permissions are
 		// granted at install, so no request is made.
-		if(Build.VERSION.SDK_INT>22) {
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if(ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_CONTACTS)!= PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,Manifest.permission.READ_CONTACTS)!=PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED
@@ -112,13 +113,13 @@ public class WelcomeActivity extends Activity {
 		}
 
 		// Regarding flags hide appropriate registration options
-		if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == 2
+		if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == VersionManager.REGISTRATION_ONLY_EMAIL
 				|| VParametersManager.getBooleanParameter(VParametersManager.VParameter.LOGIN_ONLY, null)) {
 			// A REGISTRATION_TYPE of 2 or LOGIN_ONLY removes the phone option, and a type of 1
 			// removes email. This follows the same rule as setupTypeNumberEmail in
 			// SingleActivityRegistration.
 			findViewById(R.id.phone_number).setVisibility(View.GONE);
-		} else if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == 1) {
+		} else if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == VersionManager.REGISTRATION_ONLY_NUMBER) {
 			findViewById(R.id.email).setVisibility(View.GONE);
 		}
 	}

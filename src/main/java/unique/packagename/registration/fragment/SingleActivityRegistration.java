@@ -10,6 +10,7 @@ import android.widget.TextView;
 import unique.packagename.R;
 import unique.packagename.VippieActionBarActivity;
 import unique.packagename.registration.number.RegistrationFragment;
+import unique.packagename.util.VersionManager;
 import unique.packagename.version.VParametersManager;
 
 /**
@@ -49,8 +50,7 @@ public class SingleActivityRegistration extends VippieActionBarActivity implemen
      */
     public static Intent getCreateAccountIntent(Activity context) {
 
-        Intent intent = new Intent(context, SingleActivityRegistration.class);
-        return intent;
+        return new Intent(context, SingleActivityRegistration.class);
     }
 
     @Override
@@ -97,10 +97,10 @@ public class SingleActivityRegistration extends VippieActionBarActivity implemen
     public void setupTypeNumberEmail() {
         //Si la aplicacion solo permite iniciar sesion con correo electronico
         //no se deberia mostrar el fragment de Registration Number
-        if( VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == 2
+        if( VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == VersionManager.REGISTRATION_ONLY_EMAIL
                 || VParametersManager.getBooleanParameter(VParametersManager.VParameter.LOGIN_ONLY, null)) {
             hideFragment( mRegistrationNumber );
-        } else if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == 1) {
+        } else if (VParametersManager.getIntParameter(VParametersManager.VParameter.REGISTRATION_TYPE, null) == VersionManager.REGISTRATION_ONLY_NUMBER) {
             hideFragment(mRegistrationEmail);
         }
     }

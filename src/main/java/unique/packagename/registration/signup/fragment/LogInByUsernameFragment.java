@@ -172,11 +172,11 @@ public class LogInByUsernameFragment extends Fragment {
         }
     }
 
-    protected void setCountryFromIso(String iso, boolean use) {
+    protected void setCountryFromIso(String iso, boolean animate) {
         int position = countriesAdapter.findCountryPosByIso(iso);
         // The second argument is the spinner's animate flag. Callers here pass false, so the
         // preset selection is applied without animation.
-        countriesSpinner.setSelection(position, use);
+        countriesSpinner.setSelection(position, animate);
     }
 
     private void logIn(String username, String password, RegistrationNumber registrationNumber) {
@@ -188,8 +188,7 @@ public class LogInByUsernameFragment extends Fragment {
     private RegistrationNumber getRegistrationNumber() {
         String countryCode = getChosenCountryCode();
         String countryIso = getChosenCountryIso();
-        RegistrationNumber registrationNumber = new RegistrationNumber(countryIso, countryCode);
-        return registrationNumber;
+        return new RegistrationNumber(countryIso, countryCode);
     }
 
     protected String getChosenCountryCode() {
