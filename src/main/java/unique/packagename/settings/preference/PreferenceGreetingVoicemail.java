@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,13 +46,13 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
      * Horizontal distance in view coordinates. Only a rightward drag beyond it counts, since dx
      * must be greater than this positive value.
      */
-    private static final float SWIPE_DISCARD_REC_MAX_DISTANCE = 400;
+    private static final float SWIPE_SEND_REC_MIN_DISTANCE = 400;
 
     /**
      * Serves both as the format argument to Recorder.startRecording and as the temporary file's
      * extension, so the two always agree.
      */
-    private static final String AUDIO_RECORDER_FILE_EXT_WAV = ".mp3";
+    private static final String AUDIO_RECORDER_FILE_EXT_MP3 = ".mp3";
     private static final String FILE_NAME_GREETING_VOICEMAIL_TEMPORARY = "greeting_voicemail_temporary";
 
     private AudioPlayer mAudioPlayer;
@@ -285,7 +286,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
                         Log.d("PreferenceGreetingVoicemail distanceX: " + dx);
 
                         // swiping far enough to the right uploads the recording
-                        if (SWIPE_DISCARD_REC_MAX_DISTANCE < dx) {
+                        if (SWIPE_SEND_REC_MIN_DISTANCE < dx) {
                             sendVoicemailGreeting(holderView);
                         }
                         return true;
@@ -393,9 +394,9 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
      */
     private void onAudioPlayerChangeStatus(HolderView holderView, int state) {
         // player state 2 means a greeting is available, 0 means none
-        if (2 == state) {
+        if (AudioPlayer.STATE_PREPARED == state) {
             setState(holderView,STATE_RECORDED);
-        } else  if (0 == state) {
+        } else  if (AudioPlayer.STATE_NONE == state) {
             setState(holderView,STATE_NONE);
         }
         hideProgressDialog();
@@ -440,7 +441,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
                 // Every recording goes to the same temporary path, overwriting the previous one.
                 // sendVoicemailGreeting uploads that same file.
                 mRecorder = new Recorder(getFilePathTemporary().getPath());
-                mRecorder.startRecording(2, AUDIO_RECORDER_FILE_EXT_WAV, getContext());
+                mRecorder.startRecording(MediaRecorder.OutputFormat.MPEG_4, AUDIO_RECORDER_FILE_EXT_MP3, getContext());
                 // Shows the time at once, since the timer's first tick comes 1.5 s later.
                 updateTimerView(holderView);
             } else {
@@ -481,7 +482,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
     }
 
     private File getFilePathTemporary() {
-        return new File(StorageUtils.getFolder("temp/"), FILE_NAME_GREETING_VOICEMAIL_TEMPORARY + AUDIO_RECORDER_FILE_EXT_WAV);
+        return new File(StorageUtils.getFolder("temp/"), FILE_NAME_GREETING_VOICEMAIL_TEMPORARY + AUDIO_RECORDER_FILE_EXT_MP3);
     }
 
     private void sendVoicemailGreeting(HolderView holderView) {
@@ -493,7 +494,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
         long time = mRecorder.progress();
         // progress() is treated as seconds. For example, 75 gives sec 15 and "1:15", and 65 gives
         // "1:05" thanks to the zero padding.
-        long sec = (int) time % 60;
+        long sec = time % 60;
         String s;
         if (sec < 10) {
             s = "0" + String.valueOf(sec);

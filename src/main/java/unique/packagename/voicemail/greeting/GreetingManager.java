@@ -8,6 +8,7 @@ import com.voipswitch.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import unique.packagename.VippieApplication;
@@ -101,7 +102,7 @@ public class GreetingManager {
         }
 
         // Only exactly 200 counts as deleted. Any other code reports DELETE_ERROR.
-        if (fullResponse.httpResponse == 200) {
+        if (fullResponse.httpResponse == HttpURLConnection.HTTP_OK) {
             onResponseStatus(Status.DELETE_OK);
         } else {
             onResponseStatus(Status.DELETE_ERROR);

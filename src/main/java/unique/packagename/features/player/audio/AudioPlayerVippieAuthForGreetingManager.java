@@ -22,14 +22,14 @@ public class AudioPlayerVippieAuthForGreetingManager extends AudioPlayer{
 	}
 
 	private Map<String, String> buildHeaders(){
-		Map<String, String> userAgent = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 		Settings settings=VippieApplication.getSettings();
 		String login=settings.getUserName();
 		String pass=settings.getPassword();
 		// NO_WRAP keeps the credentials on one line, since a line break would corrupt the header.
 		// A null name or password is encoded as "null".
-		userAgent.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", login, pass).getBytes(), Base64.NO_WRAP));
-		return userAgent;
+		headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", login, pass).getBytes(), Base64.NO_WRAP));
+		return headers;
 	}
 
 	@Override
