@@ -169,7 +169,7 @@ public enum HttpAction implements IHttpAction {
 
             String user = settings.getUserName();
             String pass = settings.getPassword();
-            balanceUrl = (String) settings.getEditor().get("settings_key_balance_url").getValue();
+            balanceUrl = settings.getEditor().get("settings_key_balance_url").getValue();
             // The method is chosen from the template before the placeholders are filled, so a "?"
             // in the user name or password cannot switch it. A template such as
             // "balance?pin=@user@" gives GET; one with no "?" gives POST.
@@ -199,11 +199,8 @@ public enum HttpAction implements IHttpAction {
                 params.add(new BasicNameValuePair("pin", VippieApplication.getSettings().getUserName()));
                 params.add(new BasicNameValuePair("f", "getClientBalance"));
 
-                UrlEncodedFormEntity urlEncodedFormEntity;
                 try {
-                    urlEncodedFormEntity = new UrlEncodedFormEntity(params);
-
-                    return urlEncodedFormEntity;
+                    return new UrlEncodedFormEntity(params);
 
                 } catch (UnsupportedEncodingException e) {
                     Log.e("Cannot create Entity", e);
@@ -319,31 +316,31 @@ public enum HttpAction implements IHttpAction {
 
                 // Only the first element with each tag name is read, and later duplicates are
                 // ignored.
-                NodeList u = doc.getElementsByTagName("address");
+                NodeList addressNodes = doc.getElementsByTagName("address");
 
-                if (u.getLength() > 0) {
-                    Node n = u.item(0);
-                    serverAddress = n.getTextContent();
+                if (addressNodes.getLength() > 0) {
+                    Node addressNode = addressNodes.item(0);
+                    serverAddress = addressNode.getTextContent();
                 }
 
-                NodeList u1 = doc.getElementsByTagName("port");
-                if (u1.getLength() > 0) {
-                    Node n1 = u1.item(0);
+                NodeList portNodes = doc.getElementsByTagName("port");
+                if (portNodes.getLength() > 0) {
+                    Node portNode = portNodes.item(0);
 
-                    serverPort = n1.getTextContent();
+                    serverPort = portNode.getTextContent();
                 }
 
 
-                NodeList u2 = doc.getElementsByTagName("new_tunnel_port");
-                if (u2.getLength() > 0) {
-                    Node n2 = u2.item(0);
-                    serverTunnelPort = n2.getTextContent();
+                NodeList tunnelPortNodes = doc.getElementsByTagName("new_tunnel_port");
+                if (tunnelPortNodes.getLength() > 0) {
+                    Node tunnelPortNode = tunnelPortNodes.item(0);
+                    serverTunnelPort = tunnelPortNode.getTextContent();
                 }
 
-                NodeList u3 = doc.getElementsByTagName("sip_new_tunnel_remote_port");
-                if (u3.getLength() > 0) {
-                    Node n3 = u3.item(0);
-                    serverSipTunnelPort = n3.getTextContent();
+                NodeList sipTunnelRemotePortNodes = doc.getElementsByTagName("sip_new_tunnel_remote_port");
+                if (sipTunnelRemotePortNodes.getLength() > 0) {
+                    Node sipTunnelRemotePortNode = sipTunnelRemotePortNodes.item(0);
+                    serverSipTunnelPort = sipTunnelRemotePortNode.getTextContent();
                 }
             } catch (Exception e) {
 

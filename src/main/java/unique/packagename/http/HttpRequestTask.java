@@ -7,6 +7,7 @@ import com.voipswitch.settings.Settings;
 import com.voipswitch.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class HttpRequestTask {
 		Log.d("HttpRequestTask: " + request.getMethod() + " " + request.getURI() + " -> " + status);
 		// a refused or failed request has no reply for the action to parse
 		if (status < 200 || status >= 300) {
-			return new HttpActionResponse(status == 401 ? HttpActionResponse.Status.AUTH_FAIL
+			return new HttpActionResponse(status == HttpURLConnection.HTTP_UNAUTHORIZED ? HttpActionResponse.Status.AUTH_FAIL
 					: HttpActionResponse.Status.FAIL, status);
 		}
 		return action.getActionResponse(body, headers);

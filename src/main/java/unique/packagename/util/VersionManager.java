@@ -307,7 +307,7 @@ public class VersionManager {
 	 * True for API level 5 and above; level 4 and below give false.
 	 */
 	public static boolean isAndroid2() {
-		return sApiLevel > 4; // Android 1.6+
+		return sApiLevel > Build.VERSION_CODES.DONUT; // Android 1.6+
 	}
 
 	/**

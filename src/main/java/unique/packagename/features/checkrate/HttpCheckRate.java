@@ -48,8 +48,7 @@ public class HttpCheckRate implements ICheckRateHandler {
 			public void onResponseResult(HttpActionResponse httpActionResponse) {
 				if (HttpActionResponse.Status.OK.equals(httpActionResponse
 						.getStatus())) {
-					String strs[] = httpActionResponse.getResults();
-					onCheckRate(strs);
+					onCheckRate(httpActionResponse.getResults());
 				}
 			}
 		}.execute(new CheckRateAction(number));
@@ -81,12 +80,11 @@ public class HttpCheckRate implements ICheckRateHandler {
 		@Override
 		public String getUrl() {
 			AndroidSettings settings = VippieApplication.getSettings();
-			String url = VParametersManager.getStringParameter(
+			return VParametersManager.getStringParameter(
 					VParametersManager.VParameter.VIPPIE_WEB_SERVER, null)
 					.replace("@user@", settings.getUserName())
 					.replace("@password@", settings.getPassword())
 					.replace("@prefix@", mNumber);
-			return url;
 		}
 
 		@Override

@@ -27,18 +27,18 @@ class QrLoginConnector {
 	 */
 	private FastPostHttp.FullResponse send(String data){
 		FastPostHttpUserAuth connector = new FastPostHttpUserAuth();
-		FastPostHttp.FullResponse emptyResponse = FastPostHttp.FullResponse.getEmptyResponse();
+		FastPostHttp.FullResponse fullResponse = FastPostHttp.FullResponse.getEmptyResponse();
 		try {
 			ArrayList<FastPostHttpHeader> headers = new ArrayList<>(1);
 			// The body is JSON of the form {"data": <scanned value>}.
 			headers.add(new FastPostHttpHeader("content-type","application/json"));
 			JSONObject entityJson = new JSONObject();
 			entityJson.put("data",data);
-			emptyResponse = connector.requestFullResponse(new StringEntity(entityJson.toString(), "UTF-8"), ADDRESS, headers);
+			fullResponse = connector.requestFullResponse(new StringEntity(entityJson.toString(), "UTF-8"), ADDRESS, headers);
 		} catch (Exception e) {
 			Log.d("Vup connector send exception " ,e);
 		}
-		return emptyResponse;
+		return fullResponse;
 
 	}
 
