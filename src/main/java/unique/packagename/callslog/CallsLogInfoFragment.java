@@ -263,10 +263,10 @@ public class CallsLogInfoFragment extends VippieFragment
 					.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 						@Override
 						public void onOffsetChanged(AppBarLayout appBarLayout,
-								int i) {
+								int verticalOffset) {
 							// The offset is zero or negative, so the bar is fully collapsed when
 							// it cancels the scroll range. Example: range 200, offset -200.
-							if (appBarLayout.getTotalScrollRange() + i == 0) {
+							if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
 								// appBarLayout is totally collapsed
 								if (mIsAppBarDisplayed) {
 									ab.setDisplayShowTitleEnabled(true);
@@ -541,7 +541,7 @@ public class CallsLogInfoFragment extends VippieFragment
 		
 		static {
 			// call event type
-			sEventsMap.put(1, new CallEventEntry()); 
+			sEventsMap.put(EventData.TYPE_CALL, new CallEventEntry()); 
 			// Built from the LinkedHashMap, so each list index follows insertion order and matches
 			// the view type index.
 			sEventsList = new ArrayList<Integer>(sEventsMap.keySet());

@@ -16,6 +16,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import unique.packagename.events.data.EventData;
+
 /**
  * The app's events database: tables events, threads and blocked; calls are events of type 1.
  */
@@ -77,7 +79,7 @@ public class EventsProvider extends ContentProvider {
 		int match = match(uri);
 		ContentValues v = new ContentValues(values);
 		if (match == CALLS) {
-			v.put(EventsContract.DataColumns.TYPE, 1);
+			v.put(EventsContract.DataColumns.TYPE, EventData.TYPE_CALL);
 		}
 		long id = mHelper.getWritableDatabase().insertWithOnConflict(table(match), null, v,
 				SQLiteDatabase.CONFLICT_IGNORE);

@@ -89,7 +89,7 @@ public class MessagesFragmentActivity extends VippieActionBarActivity implements
 		});
 		getSupportLoaderManager().initLoader(0, null, this);
 		if (savedInstanceState == null) {
-			handleSharedIntent((Intent) getIntent().getParcelableExtra(EXTRA_SHARED_INTENT));
+			handleSharedIntent(getIntent().getParcelableExtra(EXTRA_SHARED_INTENT));
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MessagesFragmentActivity extends VippieActionBarActivity implements
 				streams.addAll(multiple);
 			}
 		} else if (shared.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-			streams.add((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM));
+			streams.add(shared.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
 		for (Uri stream : streams) {
 			send(stream.toString(), EventData.SUBTYPE_MESSAGE_FILE);

@@ -193,7 +193,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 
 				// Position 0 is the contacts page. The list gets true only when both read and
 				// write contacts permissions are granted.
-				if (position == 0) {
+				if (position == Tabs.TAB_CONTACTS.getValue()) {
 					if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
 							ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 						mContactsListFragment.disablePermissionRequiredDialog(true);
@@ -230,8 +230,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 
 		// getUserData may return null. Comparing against the literal "true" treats null as "no
 		// sync yet", so the events services start only after the first sync has finished.
-		boolean isSynchronuzationPerformedAtLeastOnce2 = "true".equals(manager.getUserData(account, unique.packagename.events.sync.ThreadsEventsSyncAdapter.EVENTS_SYNC_FINISHED));
-		if (isSynchronuzationPerformedAtLeastOnce2 == true) {
+		if ("true".equals(manager.getUserData(account, unique.packagename.events.sync.ThreadsEventsSyncAdapter.EVENTS_SYNC_FINISHED))) {
 			EventsService.startService(this);
 			EventsServiceForTextMessage.startService(this);
 		}
@@ -587,8 +586,7 @@ public class TabsFragmentActivity extends VippieActionBarActivity implements Pho
 		 */
 		@Override
 		public Fragment getItem(int position) {
-			Fragment page = (Fragment) pages.get(position);
-			return page;
+			return (Fragment) pages.get(position);
 		}
 
 		@Override

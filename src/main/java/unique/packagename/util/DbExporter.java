@@ -27,13 +27,13 @@ public final class DbExporter {
             new Date(System.currentTimeMillis());
 
             File folder = Environment.getExternalStorageDirectory();
-            File exportDir = Environment.getDataDirectory();
+            File dataDir = Environment.getDataDirectory();
             String databasePath = new StringBuffer("/data/com.callmyanmar").append("/databases/").append(dbName).toString();
 
             Log.d("Exporting database: " + databasePath + " to: " + folder.toString() + "/" + dbName);
 
             if (folder.canWrite()) {
-                File currentDB = new File(exportDir, databasePath);
+                File currentDB = new File(dataDir, databasePath);
                 File backupDB = new File(folder, dbName);
 
                 if (!backupDB.exists()) {

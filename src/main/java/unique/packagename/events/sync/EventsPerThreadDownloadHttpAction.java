@@ -35,8 +35,8 @@ public class EventsPerThreadDownloadHttpAction implements IHttpAction {
 	private final String mType;
 	private final boolean mIsExternal;
 
-	public EventsPerThreadDownloadHttpAction(String number, Context context, String type, boolean isExternal) {
-		mLogin = TextUtils.isEmpty(number) ? VippieApplication.getSettings().getUserName() : number;
+	public EventsPerThreadDownloadHttpAction(String login, Context context, String type, boolean isExternal) {
+		mLogin = TextUtils.isEmpty(login) ? VippieApplication.getSettings().getUserName() : login;
 		mType = type;
 		mIsExternal = isExternal;
 	}
