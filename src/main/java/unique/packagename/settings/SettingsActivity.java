@@ -153,7 +153,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 					return true;
 				}
 			});
-			Preference preference = (Preference) findPreference("settings_key_voicemail_email");
+			Preference preference = findPreference("settings_key_voicemail_email");
 			preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				
 				@Override
@@ -744,7 +744,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 				}
 			});
 			
-			Preference videoCodecsPreference = (Preference) findPreference("settings_key_video_codecs");
+			Preference videoCodecsPreference = findPreference("settings_key_video_codecs");
 			videoCodecsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				
 				@Override
