@@ -882,7 +882,7 @@ public class SettingsActivity extends VippiePreferenceActivity implements  Cloud
 				}
 
 			} else {
-				preference.setSummary("settings_key_password".equals(preference.getKey()) ? stringValue.replaceAll(".", "*") : stringValue);
+				preference.setSummary(AndroidSettings.KEY_PASSWORD.equals(preference.getKey()) ? stringValue.replaceAll(".", "*") : stringValue);
 			}
 			return true;
 		}
